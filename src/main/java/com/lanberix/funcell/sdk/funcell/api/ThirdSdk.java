@@ -123,9 +123,7 @@ public class ThirdSdk implements IThirdPlatform {
                 mBDGameSDKSetting.setAppID(mAppId);
                 mBDGameSDKSetting.setAppKey(mAppKey);
                 mBDGameSDKSetting.setDomain(BDGameSDKSetting.Domain.RELEASE);
-                // The orientation read from config is not used here; the SDK gets the orientation
-                // worked out from the current activity.
-                mBDGameSDKSetting.setOrientation(Utils.getOrientation(mContext));
+                mBDGameSDKSetting.setOrientation(mOrientation);
                 BDGameSDK.init(mContext, mBDGameSDKSetting,
                         new IResponse<Void>() {
                             @Override
@@ -492,16 +490,14 @@ public class ThirdSdk implements IThirdPlatform {
                 + itemID + " , order = " + order + " , itemName = "
                 + itemName + " , itemNum = " + itemNum + " , " + PlatformInterface.getClientId());
 
-        // Autoboxing the primitive float so longValue can be called below.
         moneyAmount = fMoneyAmount;
 
         PayOrderInfo payOrderInfo = new PayOrderInfo();
 
         payOrderInfo.setCooperatorOrderSerial(order);
         payOrderInfo.setProductName(itemName);
-        // The fractional part is dropped before converting to cents, so 6.99 yuan becomes 6 × 100
-        // = 600 cents.
-        payOrderInfo.setTotalPriceCent(moneyAmount.longValue() * 100l); // 以分为单位
+        // Rounded to whole cents, so 6.99 yuan becomes 699 cents.
+        payOrderInfo.setTotalPriceCent(Math.round(moneyAmount * 100)); // 以分为单位
         payOrderInfo.setRatio(1);
         // userID is only set once login has reported back, so paying before login sends a null cp
         // uid.

@@ -1,0 +1,14 @@
+package com.lanberix.funcell.common.sdk.api.volley;
+
+/**
+ * Indicates that there was a network error when performing a request.
+ */
+public class NetworkError extends VolleyError {
+    public NetworkError() {
+        super();
+    }
+
+    public NetworkError(Throwable cause) {
+        super(cause);
+    }
+}
