@@ -62,22 +62,27 @@ public class BDGameSDK {
     }
 
     public static void setSuspendWindowChangeAccountListener(IResponse<Void> listener) {
+        Log.i(TAG, "setSuspendWindowChangeAccountListener");
         sChangeAccountListener = listener;
     }
 
     public static void setSessionInvalidListener(IResponse<Void> listener) {
+        Log.i(TAG, "setSessionInvalidListener");
         sSessionInvalidListener = listener;
     }
 
     public static boolean isLogined() {
+        Log.i(TAG, "isLogined " + (sToken != null));
         return sToken != null;
     }
 
     public static String getLoginUid() {
+        Log.i(TAG, "getLoginUid " + sUid);
         return sUid;
     }
 
     public static String getLoginAccessToken() {
+        Log.i(TAG, "getLoginAccessToken");
         return sToken;
     }
 
@@ -114,8 +119,9 @@ public class BDGameSDK {
     }
 
     public static void queryLoginUserAuthenticateState(Activity activity, IResponse<Integer> response) {
-        Log.i(TAG, "queryLoginUserAuthenticateState");
-        response.onResponse(isLogined() ? 0 : -1, isLogined() ? "adult" : "not logged in", isLogined() ? 1 : null);
+        boolean logined = sToken != null;
+        Log.i(TAG, "queryLoginUserAuthenticateState " + logined);
+        response.onResponse(logined ? 0 : -1, logined ? "queried" : "not logged in", logined ? 1 : null);
     }
 
     public static void gameExit(Activity activity, OnGameExitListener listener) {
