@@ -15,6 +15,8 @@ public class ExampleActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // A game runs full screen, with no title bar.
+        setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
         super.onCreate(savedInstanceState);
         Funcell123PluginInterface.init(this, RECEIVER);
     }

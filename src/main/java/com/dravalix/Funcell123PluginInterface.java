@@ -62,10 +62,9 @@ public class Funcell123PluginInterface {
     }
     
     public static void readConfig(){
-        try {  
+        try (InputStream file = mContext.getAssets().open("funcellconfig.xml")) {  
             // Any failure here (missing asset, bad XML) is only printed, leaving every flag at its
             // previous value, false on first run, so no optional module starts.
-            InputStream file = mContext.getAssets().open("funcellconfig.xml");
             DocumentBuilderFactory factory = DocumentBuilderFactory  
                     .newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();  

@@ -51,10 +51,11 @@ class OpenWebRunnable implements Runnable{
 		if(Build.VERSION.SDK_INT < 11) {
 			// Older devices: wrap the web view in a bottom-right aligned container
 			RelativeLayout rl =	new RelativeLayout(PlatformInterface.sContext);
-			// The outer container spans from the origin to the view's far corner, e.g. x=100,
-			// width=300 gives a width of 400.
+			// The outer container spans from the left edge to the view's far corner, e.g. x=100,
+			// width=300 gives a width of 400, and the full height, so the bottom margin below
+			// places the view at y.
 			FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(
-                    openWeb_x + openWeb_width, openWeb_y + openWeb_heihgt, Gravity.BOTTOM);
+                    openWeb_x + openWeb_width, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.BOTTOM);
 			android.widget.RelativeLayout.LayoutParams rlpw = new RelativeLayout.LayoutParams(
                     openWeb_width, openWeb_heihgt);
 			rlpw.alignWithParent = true;

@@ -98,8 +98,7 @@ public class PlatformInterface {
 	}
 
 	private static void readConfig() {
-		try {
-			InputStream file = sContext.getAssets().open("funcellconfig.xml");
+		try (InputStream file = sContext.getAssets().open("funcellconfig.xml")) {
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
 			NodeList items = root.getChildNodes();
 			for (int i = 0; i < items.getLength(); i++) {

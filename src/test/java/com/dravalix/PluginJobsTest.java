@@ -11,7 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Each job of the plug-in, as a game runs it through Funcell123PluginInterface.init. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +197,24 @@ public class PluginJobsTest {
         assertEquals(List.of(10, 300, 20, 200), List.of(params.leftMargin, params.width, params.topMargin, params.height));
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals("https://www.example.com/notice", shadowOf(web).getLastLoadedUrl());
+
+        // Below API 11 the page sits in a container; it must still show at the rectangle.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
+        try {
+            PlatformInterface.openWeb(10, 300, 20, 200, "https://www.example.com/notice");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric's WebView keeps no frame, so the page's slot is read as its RelativeLayout placed it.
+        View container = PlatformInterface.sPublicView;
+        ViewGroup.LayoutParams slot = ((ViewGroup) container).getChildAt(0).getLayoutParams();
+        Rect page = new Rect(ReflectionHelpers.getField(slot, "mLeft"), ReflectionHelpers.getField(slot, "mTop"),
+                ReflectionHelpers.getField(slot, "mRight"), ReflectionHelpers.getField(slot, "mBottom"));
+        page.offset(container.getLeft(), container.getTop());
+        assertEquals(new Rect(10, 20, 310, 220), page);
+        assertTrue(new Rect(container.getLeft(), container.getTop(), container.getRight(), container.getBottom()).contains(page));
     }
 
     @Test

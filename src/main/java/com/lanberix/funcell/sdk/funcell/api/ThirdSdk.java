@@ -69,8 +69,7 @@ public class ThirdSdk implements IThirdPlatform {
     }
 
     public void readConfig() {
-        try {
-            InputStream file = mContext.getAssets().open("funcellconfig.xml");
+        try (InputStream file = mContext.getAssets().open("funcellconfig.xml")) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document document = builder.parse(file);
