@@ -48,7 +48,7 @@ class OpenWebRunnable implements Runnable{
 		webseting.setJavaScriptEnabled(true);
 		// Below API 11 the view is placed through a RelativeLayout pinned to the bottom-right,
 		// with a bottom margin computed from the screen height, instead of left and top margins.
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// Older devices: wrap the web view in a bottom-right aligned container
 			RelativeLayout rl =	new RelativeLayout(PlatformInterface.sContext);
 			// The outer container spans from the left edge to the view's far corner, e.g. x=100,

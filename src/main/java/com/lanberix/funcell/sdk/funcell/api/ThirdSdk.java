@@ -21,6 +21,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -77,9 +78,8 @@ public class ThirdSdk implements IThirdPlatform {
             NodeList items = root.getChildNodes();
 
             for (int i = 0; i < items.getLength(); i++) {
-                // Node type 1 is an element node; text and comment nodes between elements are
-                // skipped before the cast to Element.
-                if(items.item(i).getNodeType() == 1){
+                // Text and comment nodes between elements are skipped before the cast to Element.
+                if(items.item(i).getNodeType() == Node.ELEMENT_NODE){
                     Element item = (Element) items.item(i);
                     if (item.getNodeName().equals("channel")) {
                         // A non-numeric appId throws here and is swallowed by the catch below,
