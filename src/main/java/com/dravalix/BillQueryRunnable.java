@@ -69,11 +69,11 @@ class BillQueryRunnable implements Runnable{
 			HashMap<String, String> postData = new HashMap<String, String>();
 			postData.put("category", category);
 			postData.put("access_token", PlatformInterface.m_platformConfig.func_access_token+"");
-			postData.put("item", item+"");
-			postData.put("amount", amount+"");
-			postData.put("server_id", PlatformInterface.server_id+"");
-			postData.put("character_id", character_id+"");
-			postData.put("ext_data", ext_data+"");
+			postData.put("item", item);
+			postData.put("amount", amount);
+			postData.put("server_id", PlatformInterface.server_id);
+			postData.put("character_id", character_id);
+			postData.put("ext_data", ext_data);
 			
 			Log.e("PlatformInterface", "url = " + url);
 			// The current time in milliseconds serves as the request tag.
@@ -147,7 +147,7 @@ class BillQueryRunnable implements Runnable{
 					// the branch above.
 					mDataMap.put("orderid", (String)dataMap.get("orderid"));
 					mDataMap.put("credential_type", (String)dataMap.get("credential_type"));
-					mDataMap.put("result_code", new StringBuilder(String.valueOf((String)dataMap.get("result_code"))).toString());
+					mDataMap.put("result_code", String.valueOf((String)dataMap.get("result_code")));
 					mDataMap.put("result_msg", (String)dataMap.get("result_msg"));
 					mDataMap.put("pay_channel", (String)dataMap.get("pay_channel"));
 					mDataMap.put("pay_state", (String)dataMap.get("pay_state"));

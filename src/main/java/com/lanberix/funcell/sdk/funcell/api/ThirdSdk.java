@@ -471,25 +471,22 @@ public class ThirdSdk implements IThirdPlatform {
     private PayOrderInfo buildOrderInfo(Bundle bundle) {
 
         String itemID;
-        Float fMoneyAmount;
-        Float moneyAmount;
+        float moneyAmount;
         String order;
         String itemName;
         int itemNum;
 
         // Missing keys give 0 for MONEY and PAY_ITEM_NUM and null for the strings; nothing is
         // checked before the order is built.
-        fMoneyAmount = bundle.getFloat("MONEY");
+        moneyAmount = bundle.getFloat("MONEY");
         order = bundle.getString("ORDER_STRING");
         itemID = bundle.getString("PAY_ITEM_STRING");
         itemName = bundle.getString("PAY_ITEM_NAME");
         itemNum = bundle.getInt("PAY_ITEM_NUM");
 
-        Log.e(TAG, "moneyAmount = " + fMoneyAmount + " , itemID = "
+        Log.e(TAG, "moneyAmount = " + moneyAmount + " , itemID = "
                 + itemID + " , order = " + order + " , itemName = "
                 + itemName + " , itemNum = " + itemNum + " , " + PlatformInterface.getClientId());
-
-        moneyAmount = fMoneyAmount;
 
         PayOrderInfo payOrderInfo = new PayOrderInfo();
 
