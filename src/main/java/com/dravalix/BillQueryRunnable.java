@@ -87,25 +87,25 @@ class BillQueryRunnable implements Runnable{
 					}else{
 						String err_code = null;
 						JSONTokener jsonParser = new JSONTokener(response);
-						JSONObject person = null;
+						JSONObject json = null;
 						try {
-							person = (JSONObject) jsonParser.nextValue();
-							Log.i("PlatformInterface", "person = " + person);
-							err_code = person.getString("error_code");
+							json = (JSONObject) jsonParser.nextValue();
+							Log.i("PlatformInterface", "person = " + json);
+							err_code = json.getString("error_code");
 							// A non-blank error_code only logs the failure; no polling is started.
 							if(err_code != null && err_code.trim().length() > 0){
 								Log.e("PlatformInterface", "获取订单号失败" + err_code);
 								return;
 							}
 						} catch (JSONException e) {
-							if(person == null){
+							if(json == null){
 								e.printStackTrace();
 								Log.e("PlatformInterface", "读取订单号地址信息出错了＝＝＝＝＝＝");
 								return;
 							}
 						}
 						try {
-							PlatformInterface.BillNo = person.getString("f_orderid");
+							PlatformInterface.BillNo = json.getString("f_orderid");
 							PlatformInterface.YYBPayTask(isFromSDK , PlatformInterface.server_id , character_id);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -162,11 +162,11 @@ class BillQueryRunnable implements Runnable{
 					mDataMap.put("zoneid", (String)dataMap.get("zoneid"));
 					// The signature is computed over the entries already put in mDataMap, so it
 					// must be added last.
-					mDataMap.put("sign", PlatformInterface.getYYBPaySin(mDataMap ,(String)dataMap.get("sign")));
+					mDataMap.put("sign", PlatformInterface.getYYBPaySign(mDataMap ,(String)dataMap.get("sign")));
 				}
 				Log.i("PlatformInterface", "m_platformConfig.func_access_token is set = " + (PlatformInterface.m_platformConfig.func_access_token != null));
 				ScheduledFuture<?> yybPayFuture = yybPayExService.scheduleWithFixedDelay(
-						new PlatformInterface.YYBPayTaskRunable(PlatformInterface.m_platformConfig.func_access_token , mDataMap , isFromSDK, PlatformInterface.server_id , character_id), 
+						new PlatformInterface.YYBPayTaskRunnable(PlatformInterface.m_platformConfig.func_access_token , mDataMap , isFromSDK, PlatformInterface.server_id , character_id), 
 						yybPayInitialDelay, yybPayRunDelay, TimeUnit.SECONDS);
 				PlatformInterface.yybPayResultMap.put(PlatformInterface.BillNo, yybPayFuture);
 				Log.i("PlatformInterface", "yyb future is add successed...");

@@ -20,15 +20,15 @@ import android.widget.RelativeLayout;
  */
 class OpenWebRunnable implements Runnable{
 
-	private final int openWeb_x, openWeb_width, openWeb_y, openWeb_heihgt;
+	private final int openWeb_x, openWeb_width, openWeb_y, openWeb_height;
 	private final String openWeb_url;
 	
 	OpenWebRunnable(int openWeb_x , int openWeb_width, int openWeb_y ,
-			int openWeb_heihgt, String openWeb_url){
+			int openWeb_height, String openWeb_url){
 		this.openWeb_x = openWeb_x;
 		this.openWeb_width = openWeb_width;
 		this.openWeb_y = openWeb_y;
-		this.openWeb_heihgt = openWeb_heihgt;
+		this.openWeb_height = openWeb_height;
 		this.openWeb_url = openWeb_url;
 	}
 	
@@ -43,9 +43,9 @@ class OpenWebRunnable implements Runnable{
 	            super.onPageFinished(view, url);
 	        }
 	    });
-		WebSettings webseting = webView.getSettings();
-		webseting.setRenderPriority(RenderPriority.HIGH);
-		webseting.setJavaScriptEnabled(true);
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setRenderPriority(RenderPriority.HIGH);
+		webSettings.setJavaScriptEnabled(true);
 		// Below API 11 the view is placed through a RelativeLayout pinned to the bottom-right,
 		// with a bottom margin computed from the screen height, instead of left and top margins.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -57,7 +57,7 @@ class OpenWebRunnable implements Runnable{
 			FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(
                     openWeb_x + openWeb_width, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.BOTTOM);
 			android.widget.RelativeLayout.LayoutParams rlpw = new RelativeLayout.LayoutParams(
-                    openWeb_width, openWeb_heihgt);
+                    openWeb_width, openWeb_height);
 			rlpw.alignWithParent = true;
             rlpw.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             rlpw.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -67,7 +67,7 @@ class OpenWebRunnable implements Runnable{
             display.getMetrics(metrics);
             // Converts the top offset into a bottom margin, e.g. screen height 1280, height 400, y
             // 100 gives 780.
-            rlpw.bottomMargin = metrics.heightPixels - openWeb_heihgt - openWeb_y;
+            rlpw.bottomMargin = metrics.heightPixels - openWeb_height - openWeb_y;
             rl.addView(webView , rlpw);
             PlatformInterface.sFrameLayout.addView(rl , rlp);
             // sPublicView holds the container here but the web view itself in the other branch.
@@ -75,7 +75,7 @@ class OpenWebRunnable implements Runnable{
 		} else {
 			PlatformInterface.sPublicView = webView;
             android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
-                    openWeb_width, openWeb_heihgt);
+                    openWeb_width, openWeb_height);
             params.leftMargin = openWeb_x;
             params.topMargin = openWeb_y;
             PlatformInterface.sFrameLayout.addView(PlatformInterface.sPublicView , params);

@@ -53,16 +53,16 @@ class PayOrderCallback implements HttpUtils.FuncellResponseCallback{
 		}else{
 			String err_code = null;
 			JSONTokener jsonParser = new JSONTokener(response);
-			JSONObject person = null;
+			JSONObject json = null;
 			try {
 				// The cast assumes the body is a JSON object; a top-level array or bare value
 				// would throw ClassCastException, which the JSONException handler below does not
 				// catch.
-				person = (JSONObject) jsonParser.nextValue();
-				Log.e("PlatformInterface", "person = " + person);
-				// A missing error_code throws JSONException after person is set, so the handler
+				json = (JSONObject) jsonParser.nextValue();
+				Log.e("PlatformInterface", "person = " + json);
+				// A missing error_code throws JSONException after json is set, so the handler
 				// falls through and the body is treated as a successful order.
-				err_code = person.getString("error_code");
+				err_code = json.getString("error_code");
 				// A non-blank error_code means the token must be refreshed; the whole pay call is
 				// then retried with the same captured arguments instead of continuing with this
 				// response.
@@ -92,9 +92,9 @@ class PayOrderCallback implements HttpUtils.FuncellResponseCallback{
 					return;
 				}
 			} catch (JSONException e) {
-				// Only a parse failure (person still null) aborts here; a missing error_code
-				// leaves person set and processing continues.
-				if(person == null){
+				// Only a parse failure (json still null) aborts here; a missing error_code
+				// leaves json set and processing continues.
+				if(json == null){
 					e.printStackTrace();
 					Log.e("PlatformInterface", "读取订单号信息出错了＝＝＝＝＝＝");
 					Utils.dimssProgress(PlatformInterface.sContext);
@@ -114,7 +114,7 @@ class PayOrderCallback implements HttpUtils.FuncellResponseCallback{
 			try {
 				// f_orderid is the only required field; without it the order cannot be passed on,
 				// so the user is told the submit failed.
-				order = person.getString("f_orderid");
+				order = json.getString("f_orderid");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e("PlatformInterface", "读取订单号信息出错了＝＝orderid error＝＝＝＝");
@@ -130,15 +130,15 @@ class PayOrderCallback implements HttpUtils.FuncellResponseCallback{
 			// The platform_* fields are optional per channel and default to null when absent; each
 			// pair shares a try, so if the first key is missing the second is not read either.
 			try {
-				pOrder = person.getString("platform_order");
-				pSign = person.getString("platform_sign");
+				pOrder = json.getString("platform_order");
+				pSign = json.getString("platform_sign");
 			} catch (Exception e1) {}
 			try {
-				transNo = person.getString("platform_orderNumber");
-				accesskey = person.getString("platform_accessKey");
+				transNo = json.getString("platform_orderNumber");
+				accesskey = json.getString("platform_accessKey");
 			} catch (Exception e1) {}
 			try {
-				pSubmitTime = person.getString("platform_submit_time");
+				pSubmitTime = json.getString("platform_submit_time");
 			} catch (Exception e1) {}
 			PlatformInterface.currentTime = PlatformInterface.getCurrentTime();
 			Log.e("PlatformInterface", "moneyAmount = " + moneyAmount + " , pOrder = " + pOrder

@@ -259,7 +259,7 @@ public class PlatformInterface {
 	}
 
 	/** MD5 hex of the params sorted by name as name=value joined by &, followed by the key. */
-	static String getYYBPaySin(HashMap<String, String> params, String key) {
+	static String getYYBPaySign(HashMap<String, String> params, String key) {
 		StringBuilder text = new StringBuilder();
 		for (Map.Entry<String, String> entry : new TreeMap<String, String>(params).entrySet()) {
 			if (text.length() > 0) {
@@ -280,11 +280,11 @@ public class PlatformInterface {
 	 * Asks the pay server for the result of the bill that was current when it was made; a settled
 	 * order stops the polling and goes to the engine.
 	 */
-	static class YYBPayTaskRunable implements Runnable {
+	static class YYBPayTaskRunnable implements Runnable {
 		private final String billNo = BillNo;
 		private final HashMap<String, String> params;
 
-		YYBPayTaskRunable(String token, HashMap<String, String> params, boolean isFromSDK,
+		YYBPayTaskRunnable(String token, HashMap<String, String> params, boolean isFromSDK,
 				String serverId, String characterId) {
 			this.params = new HashMap<String, String>(params);
 			this.params.put("orderid", billNo);

@@ -185,7 +185,7 @@ public class PluginJobsTest {
         params.put("a", "1");
         params.put("c", null);
         byte[] md5 = MessageDigest.getInstance("MD5").digest("a=1&b=2&c=key".getBytes("UTF-8"));
-        assertEquals(String.format("%032x", new BigInteger(1, md5)), PlatformInterface.getYYBPaySin(params, "key"));
+        assertEquals(String.format("%032x", new BigInteger(1, md5)), PlatformInterface.getYYBPaySign(params, "key"));
     }
 
     @Test
